@@ -1,0 +1,18 @@
+package com.valterio.fidsdom.activities.BimanServices.BimanTicket
+
+import android.os.Bundle
+import com.valterio.fidsdom.R
+import com.valterio.fidsdom.activities.BaseActivity
+
+/**
+ * Shows only its layout; nothing is loaded and no listeners are attached.
+ */
+class BuyBimanTicketActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_buy_biman_ticket)
+    }
+
+
+}
