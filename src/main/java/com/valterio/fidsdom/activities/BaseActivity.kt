@@ -18,12 +18,12 @@ import com.valterio.fidsdom.utils.gone
 import com.valterio.fidsdom.utils.isEmail
 import com.valterio.fidsdom.utils.isEmpty
 import com.valterio.fidsdom.utils.visible
-import com.github.kittinunf.fuel.android.core.Json
-import com.github.kittinunf.fuel.android.extension.responseJson
+import com.github.kittinunf.fuel.json.responseJson
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.Method
 import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.json.FuelJson
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPatch
@@ -39,7 +39,7 @@ abstract class BaseActivity: AppCompatActivity() {
     lateinit var prefs: SharedPreferences
         protected set
     protected var token: String? = null
-    private var showSubtitle: Boolean = true
+    protected open var showSubtitle: Boolean = true
     private var isScrollable: Boolean = false
 
     protected open fun isScrollable(): Boolean {
@@ -48,14 +48,6 @@ abstract class BaseActivity: AppCompatActivity() {
 
     protected open fun setScrollable(scrollable: Boolean) {
         isScrollable = scrollable
-    }
-
-    protected open fun getShowSubtitle(): Boolean {
-        return showSubtitle
-    }
-
-    protected open fun setShowSubtitle(showSubtitle: Boolean) {
-        this.showSubtitle = showSubtitle
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,6 +74,8 @@ abstract class BaseActivity: AppCompatActivity() {
                 }
             }
         }
+
+        promptForEmail()
     }
 
     private fun promptForEmail() {
@@ -145,10 +139,10 @@ abstract class BaseActivity: AppCompatActivity() {
 
     fun httpUpload(uri: String, params: List<Pair<String, Any>>? = null): Request {
         // Uploads are always sent as POST, so they take the POST branches in preResponse.
-        return preRequest("https://flights.example/api${uri}".httpUpload(Method.POST, params))
+        return preRequest("https://flights.example/api${uri}".httpUpload(params, Method.POST))
     }
 
-    fun Request.json(customError: Boolean = false, handler: (Request, Response, Result<Json, FuelError>) -> Unit) {
+    fun Request.json(customError: Boolean = false, handler: (Request, Response, Result<FuelJson, FuelError>) -> Unit) {
         // preResponse runs first, so the shared snackbars and loadData happen before the caller's
         // handler sees the result.
         this.header("Accept" to "application/json").responseJson { request, response, result ->
@@ -156,6 +150,8 @@ abstract class BaseActivity: AppCompatActivity() {
             handler(request, response, result)
         }
     }
+
+    fun json(request: Request, handler: (Request, Response, Result<FuelJson, FuelError>) -> Unit) = request.json(handler = handler)
 
     fun Request.raw(customError: Boolean = false, handler: (Request, Response, Result<ByteArray, FuelError>) -> Unit) {
         this.response { request, response, result ->
@@ -226,7 +222,7 @@ abstract class BaseActivity: AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         try {
-            if (getShowSubtitle()) {
+            if (showSubtitle) {
                 supportActionBar?.subtitle = resources.getString(R.string.app_name)
             }
         } catch (e: Exception) {

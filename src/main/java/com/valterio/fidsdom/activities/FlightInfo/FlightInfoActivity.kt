@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.CardView
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.valterio.fidsdom.R
@@ -151,7 +152,7 @@ class FlightInfoActivity : BaseActivity() {
                                 )
                                 // The indicator is hidden only after the full route is drawn. If
                                 // any step fails, it stays visible.
-                                gone(findViewById(R.id.mapLoadingIndicator))
+                                findViewById<View>(R.id.mapLoadingIndicator).gone()
                             }
                     }
             } catch (e: Exception) {
@@ -200,7 +201,7 @@ class FlightInfoActivity : BaseActivity() {
                                 googleMap.zoomRoute(
                                     listOf(fromLatLng, toLatLng)
                                 )
-                                gone(findViewById(R.id.mapLoadingIndicator))
+                                findViewById<View>(R.id.mapLoadingIndicator).gone()
                             }
                     }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.valterio.fidsdom.R
 import com.valterio.fidsdom.activities.BaseActivity
 import com.valterio.fidsdom.adapters.FlightsAdapter
-import com.valterio.fidsdom.utils.getCurrentTime
+import com.valterio.fidsdom.utils.currentTime
 import com.valterio.fidsdom.utils.isNetworkAvailable
 import com.valterio.fidsdom.utils.setAsDate
 import com.valterio.fidsdom.utils.showCantEstablishConnectionDialog
@@ -41,14 +41,14 @@ class FlightInfoIntListActivity : BaseActivity() {
 
         // Picking a date reloads with the current flight type but leaves the tab highlights
         // unchanged.
-        setAsDate(date, this, { retrieveAll(currentFlightType, DateTimeUtils.formatDate(date.text.toString())) })
+        date.setAsDate(this) { retrieveAll(currentFlightType, DateTimeUtils.formatDate(date.text.toString())) }
 
         // These are computed once, as yesterday through the day after tomorrow. The tabs keep
         // these days even if the screen stays open past midnight.
-        val d1 = Date(getCurrentTime() - TimeUnit.DAYS.toMillis(1))
-        val d2 = Date(getCurrentTime())
-        val d3 = Date(getCurrentTime() + TimeUnit.DAYS.toMillis(1))
-        val d4 = Date(getCurrentTime() + TimeUnit.DAYS.toMillis(2))
+        val d1 = Date(currentTime - TimeUnit.DAYS.toMillis(1))
+        val d2 = Date(currentTime)
+        val d3 = Date(currentTime + TimeUnit.DAYS.toMillis(1))
+        val d4 = Date(currentTime + TimeUnit.DAYS.toMillis(2))
 
         // The pattern puts the day number above the month abbreviation.
         date1.text = DateTimeUtils.formatWithPattern(d1, "dd\nMMM")

@@ -1,0 +1,106 @@
+package com.valterio.fidsdom
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Looper
+import android.widget.TextView
+import com.squareup.picasso.PicassoProvider
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.security.KeyStore
+import java.security.cert.CertificateFactory
+import java.util.Collections
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import kotlin.concurrent.thread
+
+/**
+ * The host's part, shared by the tests and the start: the replacement server (stubs/server.py) with
+ * the JVM pointed at it, Picasso's provider, the app's prefs, and waiting for answers on the main looper.
+ */
+object StubServer {
+    /** The lines that the server prints: one per POST it keeps. */
+    val log: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val port: String by lazy { start() }
+
+    private fun start(): String {
+        val process = ProcessBuilder("python3", "stubs/server.py").redirectError(File("target/stub-server.log")).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val reader = process.inputStream.bufferedReader()
+        val ready = reader.readLine()?.split(" ")
+        check(ready?.firstOrNull() == "READY") { "The replacement server stubs/server.py did not start: see target/stub-server.log" }
+        thread(isDaemon = true) { reader.forEachLine { log.add(it) } }
+        val keys = KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null) }
+        keys.setCertificateEntry("stub-server", File(ready!![2]).inputStream().use { CertificateFactory.getInstance("X.509").generateCertificate(it) })
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }
+        val tls = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }
+        SSLContext.setDefault(tls)
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
+        pointAt(ready[1])
+        return ready[1]
+    }
+
+    fun pointAt(port: String) {
+        for (scheme in listOf("http", "https")) {
+            System.setProperty("$scheme.proxyHost", "127.0.0.1")
+            System.setProperty("$scheme.proxyPort", port)
+        }
+    }
+
+    /** Runs block with the servers out of reach (a closed port), then points the JVM back. */
+    fun down(block: () -> Unit) {
+        pointAt("1")
+        try { block() } finally { pointAt(port) }
+    }
+}
+
+fun prefs(): SharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+
+/** Sets up what the host provides; stores an email unless given null, so the prompt stays out. */
+fun setUpHost(email: String? = "tester@example.com") {
+    StubServer.port
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.valterio.fidsdom.com.squareup.picasso")
+    if (email != null) prefs().edit().putString("USER_EMAIL", email).commit()
+}
+
+inline fun <reified T : Activity> launch(): T = Robolectric.buildActivity(T::class.java).setup().get()
+
+/** Starts the activity that from asked for last, as the system would. */
+fun launchNext(from: Activity): Activity {
+    val intent = shadowOf(from).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    val cls = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Runs the main looper until condition holds, while the network threads answer. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("Timed out waiting for $what")
+}
+
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+fun Dialog.text(id: Int = android.R.id.message): String? = findViewById<TextView>(id)?.text?.toString()
+
+fun snackbarText(activity: Activity): String? =
+    activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString()
+
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    @Before
+    fun setUpHostForTest() = setUpHost()
+}
