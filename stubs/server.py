@@ -54,11 +54,16 @@ def flight_json(index, date):
     }
 
 
+def operates(f, date):
+    """Whether f flies on date: on one of its weekdays, from the timetable's first day on."""
+    return date.isoformat() >= DATA['first_day'] and date.weekday() in f['days']
+
+
 def board(date, type=None, international=None, origin=None, destination=None):
-    """The flights that operate on date's weekday, filtered, as their JSON rows, by time."""
+    """The flights that operate on date, filtered, as their JSON rows, by time."""
     rows = []
     for i, f in enumerate(DATA['flights']):
-        if date.weekday() not in f['days'] or (type and flight_type(f) != type):
+        if not operates(f, date) or (type and flight_type(f) != type):
             continue
         if international is not None and is_international(f) != international:
             continue
@@ -78,7 +83,7 @@ def find_flight(id, type=None):
         f = DATA['flights'][index]
     except (ValueError, IndexError):
         return None
-    if index < 0 or date.weekday() not in f['days'] or (type and flight_type(f) != type):
+    if index < 0 or not operates(f, date) or (type and flight_type(f) != type):
         return None
     return flight_json(index, date)
 

@@ -5,8 +5,10 @@ import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -92,7 +94,18 @@ fun waitFor(what: String, condition: () -> Boolean) {
     throw AssertionError("Timed out waiting for $what")
 }
 
+/** Picks a date (month from 0) in the date picker that activity shows under tag, and presses OK. */
+fun pickDate(activity: Activity, tag: String, year: Int, month: Int, day: Int) {
+    waitFor("the date picker") { activity.fragmentManager.findFragmentByTag(tag) != null }
+    val picker = activity.fragmentManager.findFragmentByTag(tag) as DatePickerDialog
+    picker.onDayOfMonthSelected(year, month, day)
+    picker.dialog.findViewById<View>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick()
+}
+
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+/** The titles of the alert dialogs shown so far in this test, oldest first. */
+fun shownDialogTitles(): List<String?> = ShadowDialog.getShownDialogs().map { it.text(android.support.v7.appcompat.R.id.alertTitle) }
 
 fun Dialog.text(id: Int = android.R.id.message): String? = findViewById<TextView>(id)?.text?.toString()
 
