@@ -24,7 +24,7 @@ class CommentActivity : BaseActivity() {
                 "subject" to subject.text,
                 "message" to message.text
         )
-        httpPost("/comments", params).response { _, response, _ ->
+        httpPost("/comments", params).raw { _, response, _ ->
             if (response.statusCode == 200) {
                 findViewById<TextInputEditText>(R.id.subject).setText("")
                 findViewById<EditText>(R.id.message).setText("")
