@@ -36,10 +36,11 @@ class FlightBoardsTest : AppTestBase() {
         return (0 until rows.length()).map { rows.getJSONObject(it) }
     }
 
-    /** Waits until the board lists the flights of type on date, and checks they are the only ones. */
+    /** Waits until the board lists flights of type on date, and only those. */
     private fun awaitBoard(activity: Activity, type: String, date: String) {
-        waitFor("$type flights of $date") { rows(activity)?.let { it.isNotEmpty() && it.all { row -> row.getString("date") == date } } == true }
-        assertTrue(rows(activity)!!.all { it.getString("type") == type })
+        waitFor("$type flights of $date") {
+            rows(activity)?.let { it.isNotEmpty() && it.all { row -> row.getString("date") == date && row.getString("type") == type } } == true
+        }
     }
 
     @Test
