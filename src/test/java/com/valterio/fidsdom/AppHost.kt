@@ -67,11 +67,11 @@ object StubServer {
 
 fun prefs(): SharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
 
-/** Sets up what the host provides; stores an email unless given null, so the prompt stays out. */
-fun setUpHost(email: String? = "tester@example.com") {
+/** Sets up what the host provides, and stores an email so that the email prompt stays out. */
+fun setUpHost() {
     StubServer.port
     Robolectric.setupContentProvider(PicassoProvider::class.java, "com.valterio.fidsdom.com.squareup.picasso")
-    if (email != null) prefs().edit().putString("USER_EMAIL", email).commit()
+    prefs().edit().putString("USER_EMAIL", "tester@example.com").commit()
 }
 
 inline fun <reified T : Activity> launch(): T = Robolectric.buildActivity(T::class.java).setup().get()

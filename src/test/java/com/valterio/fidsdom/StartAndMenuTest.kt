@@ -2,6 +2,7 @@ package com.valterio.fidsdom
 
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
+import android.view.ViewGroup
 import android.widget.EditText
 import com.valterio.fidsdom.activities.BimanServices.MenuBimanServicesActivity
 import com.valterio.fidsdom.activities.FlightInfo.FlightInfoIntListActivity
@@ -48,19 +49,9 @@ class StartAndMenuTest : AppTestBase() {
         val main = launch<MainActivity>()
         val prompt = latestDialog() as AlertDialog
         assertEquals("Please Enter Your Email Address", prompt.text(android.support.v7.appcompat.R.id.alertTitle))
-        findEditText(prompt).setText(email)
+        (prompt.findViewById<ViewGroup>(android.support.v7.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText(email)
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         return main
-    }
-
-    private fun findEditText(dialog: AlertDialog): EditText {
-        val views = mutableListOf(dialog.window!!.decorView)
-        while (views.isNotEmpty()) {
-            val view = views.removeAt(0)
-            if (view is EditText) return view
-            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { views.add(view.getChildAt(it)) }
-        }
-        throw AssertionError("no EditText in the prompt")
     }
 
     @Test
