@@ -95,12 +95,13 @@ class FlightBoardsTest : AppTestBase() {
         }
     }
 
-    private fun bindRow(type: String, seatStatus: String, remarks: String): View {
+    private fun bindRow(type: String, seatStatus: String, remarks: String, vararg without: String): View {
         val row = JSONObject(
             mapOf("time" to "07:30", "flight_no" to "NA7", "air_logo" to "north-air.png", "from" to "QNP", "to" to "QSE",
                 "status" to "Delayed", "status_color" to "#C62828", "seat_status" to seatStatus, "seat_status_color" to "bad",
                 "remarks" to remarks)
         )
+        without.forEach { row.remove(it) }
         val adapter = FlightsAdapter(launch<FlightInfoListActivity>(), JSONArray().put(row), type)
         val holder = adapter.onCreateViewHolder(FrameLayout(adapter.context), 0)
         adapter.onBindViewHolder(holder, 0)
@@ -119,5 +120,7 @@ class FlightBoardsTest : AppTestBase() {
         assertEquals(View.INVISIBLE, arrival.findViewById<View>(R.id.seat_status).visibility)
         assertEquals(View.VISIBLE, arrival.findViewById<View>(R.id.remarks).visibility)
         assertEquals(Color.parseColor("#C62828"), (arrival.findViewById<View>(R.id.status).background as ColorDrawable).color)
+        val uncoloured = bindRow("dep", "Seats available", "", "status_color", "seat_status_color")
+        assertEquals(Color.BLACK, (uncoloured.findViewById<View>(R.id.status).background as ColorDrawable).color)
     }
 }

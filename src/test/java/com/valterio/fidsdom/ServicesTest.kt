@@ -14,6 +14,7 @@ import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.Method
 import com.github.kittinunf.fuel.core.Response
 import com.valterio.fidsdom.activities.BaseActivity
+import com.valterio.fidsdom.activities.WebActivity
 import com.valterio.fidsdom.activities.BimanServices.BimanTicket.BuyBimanTicketActivity
 import com.valterio.fidsdom.activities.BimanServices.CallForSpecialService.CallForSpecialServiceActivity
 import com.valterio.fidsdom.activities.BimanServices.CallForWCHR.CallForWCHRActivity
@@ -50,6 +51,16 @@ class ServicesTest : AppTestBase() {
             val content = Robolectric.setupActivity(screen).findViewById<ViewGroup>(R.id.container).getChildAt(0) as TextView
             assertTrue(content.text.isNotEmpty())
         }
+    }
+
+    class RemotePage : WebActivity() { override val name = "https://vendor.example/gone.html" }
+
+    @Test
+    fun remotePageFallsBackToItsCachedCopyWhenTheRequestFails() {
+        prefs().edit().putString("https://vendor.example/gone.html", "<p>cached</p>").commit()
+        val page = Robolectric.buildActivity(RemotePage::class.java).setup().get()
+        val web = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        waitFor("the cached copy") { shadowOf(web).lastLoadDataWithBaseURL?.data == "<p>cached</p>" }
     }
 
     @Test

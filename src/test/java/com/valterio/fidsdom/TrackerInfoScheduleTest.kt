@@ -3,6 +3,7 @@ package com.valterio.fidsdom
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -20,6 +21,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Date
 
@@ -73,6 +75,22 @@ class TrackerInfoScheduleTest : AppTestBase() {
 
         openFlightInfo(today * 100 + 99, "dep")
         waitFor("the no-data dialog") { "No Data Found" in shownDialogTitles() }
+    }
+
+    /** Runs the main looper for two seconds, so that every late answer is handled. */
+    private fun settle() = repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    @Test
+    fun flightInfoOutlivesFailedAirportLookups() {
+        val live = openFlightInfo(today * 100 + 3, "arr")
+        waitFor("the live marker") { mapOf(live).markers.isNotEmpty() }
+        settle()
+        assertEquals(listOf("SW31 on The Sky!"), mapOf(live).markers.map { it.options.title })
+
+        val planned = openFlightInfo(today * 100 + 4, "dep")
+        waitFor("the flight's card") { planned.title == "Flight Info: NA15" }
+        StubServer.down { settle() }
+        assertTrue(mapOf(planned).markers.isEmpty())
     }
 
     @Test

@@ -22,10 +22,13 @@ abstract class WebActivity: BaseActivity() {
         if (url.startsWith("http")) {
             if (isNetworkAvailable(this)) {
                 url.httpGet().responseString { _, _, result ->
-                    webView.loadDataWithBaseURL(url, result.get(), "text/html", "utf-8", null)
+                    // A failed request shows the last cached copy, as offline does; with none the
+                    // WebView stays blank.
+                    val html = result.component1() ?: prefs.getString(url, null) ?: return@responseString
+                    webView.loadDataWithBaseURL(url, html, "text/html", "utf-8", null)
                     // The fetched HTML is stored in prefs under its URL, so the offline branch can
                     // show it later.
-                    prefs.edit().putString(url, result.get()).apply()
+                    prefs.edit().putString(url, html).apply()
                 }
             } else {
                 // Offline: show the last cached copy of the page, if any

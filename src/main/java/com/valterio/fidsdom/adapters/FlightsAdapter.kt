@@ -58,12 +58,12 @@ class FlightsAdapter(val context: Context,val jsonArray: JSONArray,val type:Stri
             val from = jsonObject!!.getString("from")
             val to = jsonObject!!.getString("to")
             val status = jsonObject!!.getString("status")
-            var status_color = jsonObject!!.getString("status_color")
+            var status_color = jsonObject!!.optString("status_color", null)
             if(status_color==null){
                 status_color = "#000000"
             }
             val seat_status = jsonObject!!.getString("seat_status")
-            var seat_status_color = jsonObject!!.getString("seat_status_color")
+            var seat_status_color = jsonObject!!.optString("seat_status_color", null)
             if(seat_status_color==null){
                 seat_status_color = "#000000"
             }
@@ -82,13 +82,13 @@ class FlightsAdapter(val context: Context,val jsonArray: JSONArray,val type:Stri
             this.to!!.setText(to)
             this.status!!.setText(status)
             // Color.parseColor throws IllegalArgumentException on an unknown colour string.
-            // Catching it keeps the bind going, and the view keeps whatever background it had
-            // before.
+            // Catching it keeps the bind going with the black default, so a recycled view does not
+            // keep the colour of the flight it showed before.
             try {
                 this.status!!.setBackgroundColor(Color.parseColor(status_color))
             }
             catch(ex:Exception){
-
+                this.status!!.setBackgroundColor(Color.BLACK)
             }
             this.seatStatus!!.setText(seat_status)
             // Longer seat status texts get a smaller font
@@ -116,7 +116,7 @@ class FlightsAdapter(val context: Context,val jsonArray: JSONArray,val type:Stri
                 this.seatStatus!!.setBackgroundColor(Color.parseColor(seat_status_color))
             }
             catch(ex:Exception){
-
+                this.seatStatus!!.setBackgroundColor(Color.BLACK)
             }
 
             this.remarks!!.setText(remarks)

@@ -123,7 +123,8 @@ class FlightInfoActivity : BaseActivity() {
                 "https://portal.airinfo.example/api/airport_cities/iata_code/$from"
                     .httpGet()
                     .json { _, response, result ->
-                        val obj = result.get().obj()
+                        // A failed airport lookup ends the drawing here; the live marker stays.
+                        val obj = result.component1()?.obj() ?: return@json
                         val fromLatLng = LatLng(obj.getDouble("lat"), obj.getDouble("lng"))
                         googleMap.addMarker(
                             MarkerOptions().position(
@@ -133,7 +134,7 @@ class FlightInfoActivity : BaseActivity() {
                         "https://portal.airinfo.example/api/airport_cities/iata_code/$to"
                             .httpGet()
                             .json { _, response, result ->
-                                val toObj = result.get().obj()
+                                val toObj = result.component1()?.obj() ?: return@json
                                 val toLatLng = LatLng(
                                     toObj.getDouble("lat"),
                                     toObj.getDouble("lng")
@@ -176,7 +177,8 @@ class FlightInfoActivity : BaseActivity() {
                         "/" + findViewById<TextView>(R.id.from).text)
                     .httpGet()
                     .json { _, response, result ->
-                        val obj = result.get().obj()
+                        // A failed airport lookup leaves the map without the route.
+                        val obj = result.component1()?.obj() ?: return@json
                         val fromLatLng = LatLng(obj.getDouble("lat"), obj.getDouble("lng"))
                         googleMap.addMarker(
                             MarkerOptions().position(
@@ -187,7 +189,7 @@ class FlightInfoActivity : BaseActivity() {
                                 "/" + findViewById<AppCompatTextView>(R.id.to).text)
                             .httpGet()
                             .json { _, response, result ->
-                                val toObj = result.get().obj()
+                                val toObj = result.component1()?.obj() ?: return@json
                                 val toLatLng = LatLng(
                                     toObj.getDouble("lat"),
                                     toObj.getDouble("lng")

@@ -16,6 +16,7 @@ import com.valterio.fidsdom.utils.setAsDate
 import com.valterio.fidsdom.utils.showCantEstablishConnectionDialog
 import com.valterio.fidsdom.utils.showConnectToInternetDialog
 import com.valterio.fidsdom.utils.showNoDataFoundDialog
+import com.github.kittinunf.fuel.core.Request
 import com.github.thunder413.datetimeutils.DateTimeUtils
 import kotlinx.android.synthetic.main.activity_flight_info_list.*
 import java.util.Date
@@ -32,6 +33,11 @@ class FlightInfoIntListActivity : BaseActivity() {
      * Either "dep" or "arr". It is used directly as a path segment in the request URL.
      */
     var currentFlightType = "dep"
+
+    /**
+     * The newest request; answers to older ones are dropped, so the list matches the highlighted tab.
+     */
+    private var latestRequest: Request? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,7 +134,9 @@ class FlightInfoIntListActivity : BaseActivity() {
         // For example, type "dep" gives "/flights/dep/all/int/" followed by yyyy/MM/dd.
         val http = httpGet("/flights/$type/all/int/" + DateTimeUtils.formatWithPattern(date, "yyyy/MM/dd"))
 
+        latestRequest = http
         http.json { request, response, result ->
+            if (http !== latestRequest) return@json
             if (response.statusCode == 200) {
                 val flights = result.get().array()
 

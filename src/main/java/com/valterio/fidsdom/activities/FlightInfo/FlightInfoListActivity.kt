@@ -29,6 +29,11 @@ class FlightInfoListActivity : BaseActivity() {
      */
     var currentFlightType = "dep"
     lateinit var filterByDateActiveBG: Drawable
+    /**
+     * The path of the newest request; answers to older ones are dropped, so the list matches the
+     * highlighted chip.
+     */
+    private var latestPath = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,7 +117,9 @@ class FlightInfoListActivity : BaseActivity() {
         // For a departure this gives "/flights/dep/all/yyyy/MM/dd", filled in with the date's
         // digits.
         val path = "/flights/$type/all/$datePath"
+        latestPath = path
         httpGet(path).json { request, response, result ->
+            if (path != latestPath) return@json
             if (response.statusCode == 200) {
                 val jsonArray = result.get().array()
                 recyclerView.layoutManager = LinearLayoutManager(this)
