@@ -11,9 +11,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
  */
 class DateTimeClickListener(val text: EditText, val activity: Activity): View.OnClickListener {
     override fun onClick(view: View?) {
-        val inflater = DatePickerDialog()
-        inflater.setOnDateSetListener(DateTimeDateSetListener(text,activity))
-        inflater.show(
+        val datePicker = DatePickerDialog()
+        datePicker.setOnDateSetListener(DateTimeDateSetListener(text,activity))
+        datePicker.show(
             activity.getFragmentManager(),
             "App-DatePicker"
         )

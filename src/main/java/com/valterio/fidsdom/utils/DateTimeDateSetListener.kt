@@ -12,8 +12,8 @@ class DateTimeDateSetListener (val text:EditText,val activity: Activity): DatePi
         // no padding.
         text.setText(year.toString() + "-" + (monthOfYear+1).toString() + "-" + dayOfMonth.toString())
         // This must follow setText, because the time listener appends to this date.
-        val inflater = TimePickerDialog.newInstance(DateTimeTimeSetListener(text), true)
-        inflater.show(activity.getFragmentManager(), "App-TimePicker")
+        val timePicker = TimePickerDialog.newInstance(DateTimeTimeSetListener(text), true)
+        timePicker.show(activity.getFragmentManager(), "App-TimePicker")
     }
 
 
