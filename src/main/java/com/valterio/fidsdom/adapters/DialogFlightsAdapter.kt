@@ -25,13 +25,13 @@ class DialogFlightsAdapter(val context: Context,val type: String, val jsonArray:
     }
 
     override fun getItemCount(): Int {
-        return jsonArray!!.length()
+        return jsonArray.length()
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val jsonObject = jsonArray?.getJSONObject(position)
+        val jsonObject = jsonArray.getJSONObject(position)
 
-        holder?.bindItem(jsonObject)
+        holder.bindItem(jsonObject)
     }
 
     inner class ViewHolder(itemView:View):RecyclerView.ViewHolder(itemView){
@@ -56,7 +56,7 @@ class DialogFlightsAdapter(val context: Context,val type: String, val jsonArray:
                     else{
                         prefs.edit().putInt("SELECTED_FLIGHT_ARR",jsonObject!!.getInt("flight_id")).apply()
                     }
-                    dialog!!.dismiss()
+                    dialog.dismiss()
                     Toast.makeText(context,"Flight Chosen Successfully.",Toast.LENGTH_SHORT).show()
                 }
 

@@ -24,13 +24,13 @@ class FlightNotificationAdapter(val context: Context,val jsonArray: JSONArray):R
      * call before new rows appear.
      */
     override fun getItemCount(): Int {
-        return jsonArray!!.length()
+        return jsonArray.length()
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val jsonObject = jsonArray?.getJSONObject(position)
+        val jsonObject = jsonArray.getJSONObject(position)
 
-        holder?.bindItem(jsonObject)
+        holder.bindItem(jsonObject)
     }
 
     inner class ViewHolder(itemView:View):RecyclerView.ViewHolder(itemView){

@@ -24,14 +24,14 @@ class FlightTrackerAdapter(val context: Context,val jsonArray: JSONArray):Recycl
     }
 
     override fun getItemCount(): Int {
-        return jsonArray!!.length()
+        return jsonArray.length()
     }
 
     override fun onBindViewHolder(holder: FlightsViewHolder, position: Int) {
-        val jsonObject = jsonArray?.getJSONObject(position)
+        val jsonObject = jsonArray.getJSONObject(position)
 
         // Rows alternate by position: 0, 2, 4 are even and 1, 3 are odd.
-        holder?.bindItem(jsonObject,position%2==0)
+        holder.bindItem(jsonObject,position%2==0)
     }
 
     inner class FlightsViewHolder(itemView:View):RecyclerView.ViewHolder(itemView){
@@ -64,10 +64,10 @@ class FlightTrackerAdapter(val context: Context,val jsonArray: JSONArray):Recycl
             }
 
             val time = jsonObject!!.getStringWE("time")
-            val type = jsonObject!!.getStringWE("type")
-            val flightno = jsonObject!!.getStringWE("flight_no")
-            val from = jsonObject!!.getStringWE("from")
-            val to = jsonObject!!.getStringWE("to")
+            val type = jsonObject.getStringWE("type")
+            val flightno = jsonObject.getStringWE("flight_no")
+            val from = jsonObject.getStringWE("from")
+            val to = jsonObject.getStringWE("to")
 
 
 
@@ -84,7 +84,7 @@ class FlightTrackerAdapter(val context: Context,val jsonArray: JSONArray):Recycl
                     val intent = Intent(context, FlightInfoActivity::class.java)
                     // flight_id is read only on tap. A missing or non-numeric value fails then,
                     // not while the row is bound.
-                    intent.putExtra("id",jsonObject!!.getInt("flight_id"))
+                    intent.putExtra("id",jsonObject.getInt("flight_id"))
                     // This type comes from the row's own "type" field, not from an adapter
                     // setting.
                     intent.putExtra("type",type)

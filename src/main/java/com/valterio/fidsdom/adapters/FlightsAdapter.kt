@@ -25,18 +25,18 @@ class FlightsAdapter(val context: Context,val jsonArray: JSONArray,val type:Stri
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FlightsViewHolder {
 
         val view = LayoutInflater.from(context).inflate(R.layout.row_flight_info_list,parent,false)
-        return FlightsViewHolder(view!!)
+        return FlightsViewHolder(view)
 
     }
 
     override fun getItemCount(): Int {
-        return jsonArray!!.length()
+        return jsonArray.length()
     }
 
     override fun onBindViewHolder(holder: FlightsViewHolder, position: Int) {
-        val jsonObject = jsonArray?.getJSONObject(position)
+        val jsonObject = jsonArray.getJSONObject(position)
 
-        holder?.bindItem(jsonObject)
+        holder.bindItem(jsonObject)
     }
 
     inner class FlightsViewHolder(itemView:View):RecyclerView.ViewHolder(itemView){
@@ -52,22 +52,22 @@ class FlightsAdapter(val context: Context,val jsonArray: JSONArray,val type:Stri
 
         fun bindItem(jsonObject: JSONObject?){
             val time = jsonObject!!.getString("time")
-            val flightno = jsonObject!!.getString("flight_no")
+            val flightno = jsonObject.getString("flight_no")
 
-            val air_logo = jsonObject!!.getString("air_logo")
-            val from = jsonObject!!.getString("from")
-            val to = jsonObject!!.getString("to")
-            val status = jsonObject!!.getString("status")
-            var status_color = jsonObject!!.optString("status_color", null)
+            val air_logo = jsonObject.getString("air_logo")
+            val from = jsonObject.getString("from")
+            val to = jsonObject.getString("to")
+            val status = jsonObject.getString("status")
+            var status_color = jsonObject.optString("status_color", null)
             if(status_color==null){
                 status_color = "#000000"
             }
-            val seat_status = jsonObject!!.getString("seat_status")
-            var seat_status_color = jsonObject!!.optString("seat_status_color", null)
+            val seat_status = jsonObject.getString("seat_status")
+            var seat_status_color = jsonObject.optString("seat_status_color", null)
             if(seat_status_color==null){
                 seat_status_color = "#000000"
             }
-            val remarks =jsonObject!!.getStringWE("remarks")
+            val remarks =jsonObject.getStringWE("remarks")
 
 
 
@@ -85,17 +85,16 @@ class FlightsAdapter(val context: Context,val jsonArray: JSONArray,val type:Stri
             // Catching it keeps the bind going with the black default, so a recycled view does not
             // keep the colour of the flight it showed before.
             try {
-                this.status!!.setBackgroundColor(Color.parseColor(status_color))
+                this.status.setBackgroundColor(Color.parseColor(status_color))
             }
             catch(ex:Exception){
-                this.status!!.setBackgroundColor(Color.BLACK)
+                this.status.setBackgroundColor(Color.BLACK)
             }
             this.seatStatus!!.setText(seat_status)
             // Longer seat status texts get a smaller font
-            var value = 0
             // Each full ten characters past 20 take one step off, up to five steps. A 45-character
             // status gives 3, and 61 or more gives 5.
-            value = if(60 < seat_status.length)
+            val sizeSteps = if(60 < seat_status.length)
                 5
             else if(50 < seat_status.length)
                 4
@@ -111,12 +110,12 @@ class FlightsAdapter(val context: Context,val jsonArray: JSONArray,val type:Stri
 
             // setTextSize(float) is in sp, so sizes run from 10sp down to 5sp. The 45-character
             // example gives 7sp.
-            this.seatStatus.setTextSize(10f.toFloat()-value)
+            this.seatStatus.setTextSize(10f-sizeSteps)
             try {
-                this.seatStatus!!.setBackgroundColor(Color.parseColor(seat_status_color))
+                this.seatStatus.setBackgroundColor(Color.parseColor(seat_status_color))
             }
             catch(ex:Exception){
-                this.seatStatus!!.setBackgroundColor(Color.BLACK)
+                this.seatStatus.setBackgroundColor(Color.BLACK)
             }
 
             this.remarks!!.setText(remarks)
@@ -124,16 +123,16 @@ class FlightsAdapter(val context: Context,val jsonArray: JSONArray,val type:Stri
             // An empty remark is removed from the layout so it takes no space. The else branch
             // restores visibility on a recycled view that was hidden before.
             if(remarks.isEmpty()){
-                this.remarks!!.gone()
+                this.remarks.gone()
             }
             else{
-                this.remarks!!.visibility = View.VISIBLE
+                this.remarks.visibility = View.VISIBLE
             }
 
             if(type=="arr"){
                 // invisible() keeps the view's space, so arrival rows keep the same layout as
                 // departure rows.
-                this.seatStatus!!.invisible()
+                this.seatStatus.invisible()
             }
 
         }
