@@ -65,13 +65,13 @@ class FlightStatusActivity : BaseActivity() {
             }
             // Fixed at 1 and sent as the first path segment, ahead of the picked date.
             val monthOfYear = 1
-            DatePickerDialog.newInstance({ view2, year, mnt, day ->
+            DatePickerDialog.newInstance({ _, year, mnt, day ->
 
                 dialog.show()
                 // The picker reports months zero-based
                 val mnt = mnt + 1
                 // Example: 5 March 2024 picked gives .../dep/all/1/2024/3/5.
-                val url = "https://flights.example/api/flight/minimal/dep/all/$monthOfYear/$year/$mnt/$day"
+                val url = "$apiRoot/flight/minimal/dep/all/$monthOfYear/$year/$mnt/$day"
                 url.httpGet().responseJson { request, response, result ->
                     when (response.statusCode) {
                         200 -> {
@@ -134,7 +134,7 @@ class FlightStatusActivity : BaseActivity() {
         // side is still selected.
         if (depFlightNo != 0) {
             findViewById<CardView>(R.id.dep_cardView).visible()
-            val url = "https://flights.example/api/flight/dep/$depFlightNo"
+            val url = "$apiRoot/flight/dep/$depFlightNo"
             url.httpGet().responseJson { _, response, result ->
                 when (response.statusCode) {
                     200 -> {
@@ -161,8 +161,7 @@ class FlightStatusActivity : BaseActivity() {
                         Picasso.get().load("http://flights.example/uploads/carriers/" + flightInfo.getString("logo")).into(findViewById<ImageView>(R.id.dep_logo))
 
                         //Flight PreDefined Notifications
-                        val context = this
-                        val url = "https://flights.example/api/flight-notification/$depFlightNo"
+                        val url = "$apiRoot/flight-notification/$depFlightNo"
                         url.httpGet().responseJson { _, response2, result2 ->
                             when (response2.statusCode) {
                                 200 -> {
@@ -178,13 +177,13 @@ class FlightStatusActivity : BaseActivity() {
                                     if (1 > resp.length()) {
                                         resp.put(JSONObject("{'notification':'No Notification has been found!', 'time':''}"))
                                     }
-                                    findViewById<RecyclerView>(R.id.dep_recyclerView).layoutManager = LinearLayoutManager(context)
-                                    findViewById<RecyclerView>(R.id.dep_recyclerView).adapter = FlightNotificationAdapter(context, resp)
+                                    findViewById<RecyclerView>(R.id.dep_recyclerView).layoutManager = LinearLayoutManager(this)
+                                    findViewById<RecyclerView>(R.id.dep_recyclerView).adapter = FlightNotificationAdapter(this, resp)
                                 }
                                 // A 404 or other error here leaves the overlay up, unless the
                                 // other side clears it.
-                                404 -> showNoDataFoundDialog(context)
-                                else -> showCantEstablishConnectionDialog(context)
+                                404 -> showNoDataFoundDialog(this)
+                                else -> showCantEstablishConnectionDialog(this)
                             }
                         }
                     }
@@ -209,7 +208,7 @@ class FlightStatusActivity : BaseActivity() {
         // Mirrors the departure branch, using the arr_ views and the /arr/ endpoint.
         if (arrFlightNo != 0) {
             findViewById<CardView>(R.id.arr_cardView).visible()
-            val url = "https://flights.example/api/flight/arr/$arrFlightNo"
+            val url = "$apiRoot/flight/arr/$arrFlightNo"
             url.httpGet().responseJson { _, response, result ->
                 when (response.statusCode) {
                     200 -> {
@@ -232,8 +231,7 @@ class FlightStatusActivity : BaseActivity() {
 
                         Picasso.get().load("http://flights.example/uploads/carriers/" + flightInfo.getString("logo")).into(findViewById<ImageView>(R.id.arr_logo))
 
-                        val context = this
-                        val url = "https://flights.example/api/flight-notification/$arrFlightNo"
+                        val url = "$apiRoot/flight-notification/$arrFlightNo"
                         url.httpGet().responseJson { _, response2, result2 ->
                             when (response2.statusCode) {
                                 200 -> {
@@ -243,11 +241,11 @@ class FlightStatusActivity : BaseActivity() {
                                     if (1 > resp.length()) {
                                         resp.put(JSONObject("{'notification':'No Notification has been found!', 'time':''}"))
                                     }
-                                    findViewById<RecyclerView>(R.id.arr_recyclerView).layoutManager = LinearLayoutManager(context)
-                                    findViewById<RecyclerView>(R.id.arr_recyclerView).adapter = FlightNotificationAdapter(context, resp)
+                                    findViewById<RecyclerView>(R.id.arr_recyclerView).layoutManager = LinearLayoutManager(this)
+                                    findViewById<RecyclerView>(R.id.arr_recyclerView).adapter = FlightNotificationAdapter(this, resp)
                                 }
-                                404 -> showNoDataFoundDialog(context)
-                                else -> showCantEstablishConnectionDialog(context)
+                                404 -> showNoDataFoundDialog(this)
+                                else -> showCantEstablishConnectionDialog(this)
                             }
                         }
                     }
