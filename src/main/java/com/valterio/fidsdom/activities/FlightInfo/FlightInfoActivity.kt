@@ -146,8 +146,8 @@ class FlightInfoActivity : BaseActivity() {
                                 )
                                 // The live position splits the route into two segments. liveLatLng
                                 // was assigned before these nested requests were issued.
-                                googleMap.drawPolyline(fromLatLng, liveLatLng!!)
-                                googleMap.drawPolyline(liveLatLng!!, toLatLng)
+                                googleMap.drawPolyline(fromLatLng, liveLatLng)
+                                googleMap.drawPolyline(liveLatLng, toLatLng)
                                 googleMap.zoomRoute(
                                     listOf(fromLatLng, toLatLng)
                                 )
