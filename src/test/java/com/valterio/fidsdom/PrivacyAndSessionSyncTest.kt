@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 
-class ServerJobsTest : AppTestBase() {
+class PrivacyAndSessionSyncTest : AppTestBase() {
     private fun privacyDialogText(): String? {
         val menu = launch<MenuActivity>()
         val before = latestDialog()
