@@ -87,10 +87,17 @@ class TrackerInfoScheduleTest : AppTestBase() {
         settle()
         assertEquals(listOf("SW31 on The Sky!"), mapOf(live).markers.map { it.options.title })
 
-        val planned = openFlightInfo(today * 100 + 4, "dep")
-        waitFor("the flight's card") { planned.title == "Flight Info: NA15" }
-        StubServer.down { settle() }
-        assertTrue(mapOf(planned).markers.isEmpty())
+        // Only the portal is out of reach (it bypasses the replacement server), so the card loads and
+        // the planned route's airport lookups fail, whatever the timing of the answers.
+        System.setProperty("http.nonProxyHosts", "portal.airinfo.example")
+        try {
+            val planned = openFlightInfo(today * 100 + 4, "dep")
+            waitFor("the flight's card") { planned.title == "Flight Info: NA15" }
+            settle()
+            assertTrue(mapOf(planned).markers.isEmpty())
+        } finally {
+            System.clearProperty("http.nonProxyHosts")
+        }
     }
 
     @Test
